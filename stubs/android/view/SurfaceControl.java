@@ -1,0 +1,6 @@
+// Stand-in for javac: the e-ink device's firmware adds this call; EinkDeviceRunner answers it.
+package android.view;
+
+public class SurfaceControl {
+    public static native int configDisplay(int command, int value);
+}
