@@ -1,4 +1,4 @@
-// Stand-in for javac: the e-ink device's firmware adds this call; EinkDeviceRunner answers it.
+// Stand-in for javac: the e-ink device firmware's call; EinkDeviceRunner answers it.
 package android.view;
 
 public class SurfaceControl {

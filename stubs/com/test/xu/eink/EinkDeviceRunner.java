@@ -1,4 +1,4 @@
-// Stand-in for the e-ink device's firmware call SurfaceControl.configDisplay: answers it as the README says.
+// Stand-in for the e-ink device: answers SurfaceControl.configDisplay as the README says.
 package com.test.xu.eink;
 
 import android.util.Log;

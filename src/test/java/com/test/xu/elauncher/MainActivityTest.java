@@ -3,7 +3,7 @@ package com.test.xu.elauncher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.*;
 import android.app.ActivityManager.*;
 import android.content.*;
 import com.test.xu.eink.EinkDeviceRunner;
@@ -35,7 +35,7 @@ public class MainActivityTest {
         top.topActivity = new ComponentName(foreground, "Main");
         ShadowActivityManager manager = shadowOf(app.getSystemService(ActivityManager.class));
         manager.setTasks(List.of(top));
-        manager.setProcesses(List.of(process(100, "app.100"), process(200, "app.200"), process(300, "app.a", "app.b")));
+        manager.setProcesses(List.of(process(200, "app.200"), process(300, "app.a", "app.b")));
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
