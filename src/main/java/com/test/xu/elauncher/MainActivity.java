@@ -16,6 +16,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity {
 
     private Context mctx;
+    private Timer timer;
 
     private void openApp(String name) {
         int pkg = SurfaceControl.configDisplay(0x404, 0x64);
@@ -38,7 +39,7 @@ public class MainActivity extends Activity {
         int openDelay = SurfaceControl.configDisplay(0x404, 0x64);
         int runningTimes = SurfaceControl.configDisplay(0x404, 0x65);
         mctx = this;
-        Timer timer = new Timer();
+        timer = new Timer();
         // The period is runningTimes * 3000 ms, so 2 gives a run every 6000 ms. Timer rejects a
         // negative delay or a period of zero or less.
         timer.scheduleAtFixedRate(task, openDelay, runningTimes * 3000);
@@ -89,6 +90,12 @@ public class MainActivity extends Activity {
         super.onResume();
         int keepVolumeHigh = SurfaceControl.configDisplay(0x88, 0x00);
         int lowerAfterExit = SurfaceControl.configDisplay(0x88, 0x01);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     public void cleanApps() {

@@ -60,6 +60,9 @@ public class MainActivityTest {
         assertEquals("[Clean Apps. Package name : app.a, Clean Apps. Package name : app.b]", log("ELauncher"));
         assertEquals("com.test.xu.elauncher", activity.getForegroundActivity());
         assertTrue(log("EinkDevice").contains("configDisplay.88.0 = 1, configDisplay.88.1 = 1"));
+        activity.onDestroy();
+        Thread.sleep(3500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
