@@ -19,12 +19,10 @@ public class MainActivity extends Activity {
     private Timer timer;
 
     private void openApp(String name) {
-        int pkg = SurfaceControl.configDisplay(0x404, 0x64);
-        final String packagename = name;
+        SurfaceControl.configDisplay(0x404, 0x64);
         PackageManager mManager = getPackageManager();
-        pkg = SurfaceControl.configDisplay(0x404, 0x65);
-        Intent intent = new Intent();
-        intent = mManager.getLaunchIntentForPackage(packagename);
+        SurfaceControl.configDisplay(0x404, 0x65);
+        Intent intent = mManager.getLaunchIntentForPackage(name);
         // The intent is null when the package isn't installed or has no launchable activity.
         if (intent == null) {
             Log.e("ELauncher","unknown package!!!");
