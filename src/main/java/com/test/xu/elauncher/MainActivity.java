@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
      */
     public String getForegroundActivity() {
         String activity = null;
-        ActivityManager mActivityManager = (ActivityManager)mctx.getSystemService(mctx.ACTIVITY_SERVICE); 
+        ActivityManager mActivityManager = (ActivityManager)mctx.getSystemService(Context.ACTIVITY_SERVICE);
         
         if(mActivityManager.getRunningTasks(1) == null) {
             Log.e("ELauncher","running task is null, ams is abnormal!!!");
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                 try {  
                     // The pause blocks the Timer thread, so the fixed-rate runs that fall due
                     // meanwhile fire late and then catch up.
-                    Thread.currentThread().sleep(1000);  
+                    Thread.sleep(1000);
                 } catch (Exception e) {  
                         e.printStackTrace();  
                     }  
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 
         if (appList != null) {
             for(int i = 0; i < appList.size(); i++){
-                ActivityManager.RunningAppProcessInfo mAppProcessInfo = (ActivityManager.RunningAppProcessInfo) appList.get(i);
+                ActivityManager.RunningAppProcessInfo mAppProcessInfo = appList.get(i);
                 // Importance values above 200 (visible) cover perceptible, service and cached
                 // processes, so foreground and visible apps are kept.
                 if (mAppProcessInfo.importance > 200) {
