@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
                 ActivityManager.RunningAppProcessInfo mAppProcessInfo = appList.get(i);
                 // Importance values above 200 (visible) cover perceptible, service and cached
                 // processes, so foreground and visible apps are kept.
-                if (mAppProcessInfo.importance > 200) {
+                if (mAppProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     String[] pkgList = mAppProcessInfo.pkgList;
                     for (int j = 0; j < pkgList.length; j++) {
                         Log.d("ELauncher", "Clean Apps. Package name : " + pkgList[j]);
